@@ -55,7 +55,7 @@ public class BitmapUtil {
         int pad = (int) Math.ceil(SHADOW_RADIUS);
         int width = (int) Math.ceil(paint.measureText(text)) + 2 * pad;
         int height = (int) Math.ceil(metrics.descent - metrics.ascent) + 2 * pad;
-        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, width), Math.max(1, height), Bitmap.Config.ARGB_8888);
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         new Canvas(bitmap).drawText(text, pad, pad - metrics.ascent, paint);
         return bitmap;
     }
