@@ -19,7 +19,7 @@ import java.util.List;
 
 /**
  * Stand-in for the main weather app, another program, not rebuilt here. Asked for weather, it answers the widget
- * with the weather in stubs/weather.json, or in the file the system property "mainapp.weather" names.
+ * with the weather in stubs/weather.json.
  */
 public class MainApp {
     public static final String PACKAGE = "com.brinedor.temperature.weather";
@@ -28,8 +28,7 @@ public class MainApp {
         if (!"com.weather.widget.weatherapplicationservice.REQUEST_WEATHER_DAT".equals(intent.getAction())) {
             return;
         }
-        String path = System.getProperty("mainapp.weather", "stubs/weather.json");
-        JSONObject json = new JSONObject(new String(Files.readAllBytes(Paths.get(path)), "UTF-8"));
+        JSONObject json = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/weather.json")), "UTF-8"));
         List<WeatherDailyModel.WeatherDailyInfo> days = new ArrayList<>();
         JSONArray array = json.getJSONArray("days");
         for (int i = 0; i < array.length(); i++) {

@@ -17,7 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 
 /**
- * The start (mvn -q test -Dtest=WidgetStart): places the widget, lets the stand-in main app answer, prints what the widget shows.
+ * The start: places the widget, lets the stand-in main app answer, prints what the widget shows.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WidgetStart {
@@ -27,8 +27,9 @@ public class WidgetStart {
         Host host = new Host();
         host.installMainApp();
         ShadowAppWidgetManager launcher = shadowOf(AppWidgetManager.getInstance(RuntimeEnvironment.getApplication()));
-        View widget = launcher.getViewFor(launcher.createWidget(WidgetProvider.class, R.layout.weather_widget));
+        int widgetId = launcher.createWidget(WidgetProvider.class, R.layout.weather_widget);
         host.run();
+        View widget = launcher.getViewFor(widgetId);
 
         System.out.println("city:        " + text(widget, R.id.city));
         System.out.println("description: " + text(widget, R.id.weather_des));

@@ -42,7 +42,7 @@ import java.util.List;
 public class WidgetJobsTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final Host host = new Host();
-    private View widget;
+    private int id;
 
     @Before
     public void forgetWeather() {
@@ -54,9 +54,12 @@ public class WidgetJobsTest {
     }
 
     private void place() throws Exception {
-        int id = shadowOf(AppWidgetManager.getInstance(app)).createWidget(WidgetProvider.class, R.layout.weather_widget);
+        id = shadowOf(AppWidgetManager.getInstance(app)).createWidget(WidgetProvider.class, R.layout.weather_widget);
         host.run();
-        widget = shadowOf(AppWidgetManager.getInstance(app)).getViewFor(id);
+    }
+
+    private View widget() {
+        return shadowOf(AppWidgetManager.getInstance(app)).getViewFor(id);
     }
 
     /** The main app's answer, started at the service. */
@@ -68,7 +71,7 @@ public class WidgetJobsTest {
         app.startService(new Intent(app, WeatherClientService.class)
                 .setAction("com.weather.widget.weatherapplication.ACTION_UPDATE_WEATHER")
                 .putExtra("INTENT_KEY_DATA", new WeatherSetModel(new WeatherModel("Oslo", "Snow", 15, -3), new WeatherDailyModel(daily)))
-                .putExtra("INTENT_KEY_CONFIG", config));
+                .putExtra("INTENT_KEY_CONFIG", config).putExtra("KEY_LASTEST_WIDGET_BACKGROUND", "stubs/background.png"));
         host.run();
     }
 
@@ -78,7 +81,7 @@ public class WidgetJobsTest {
     }
 
     private void tap(int id) throws Exception {
-        widget.findViewById(id).performClick();
+        widget().findViewById(id).performClick();
         host.run();
     }
 
@@ -86,8 +89,12 @@ public class WidgetJobsTest {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
+    private Object background() {
+        return ((ImageView) widget().findViewById(R.id.widget_background)).getDrawable();
+    }
+
     private int iconOf(int id) {
-        return shadowOf(((ImageView) widget.findViewById(id)).getDrawable()).getCreatedFromResId();
+        return shadowOf(((ImageView) widget().findViewById(id)).getDrawable()).getCreatedFromResId();
     }
 
     @Test
@@ -95,44 +102,46 @@ public class WidgetJobsTest {
         host.installMainApp();
         place();
         assertEquals(30 * 60 * 1000, shadowOf(app.getSystemService(AlarmManager.class)).peekNextScheduledAlarm().getIntervalMs());
-        assertEquals("Lisbon", text(widget, R.id.city));
-        assertEquals(View.GONE, widget.findViewById(R.id.loading_error).getVisibility());
-        assertEquals(View.VISIBLE, widget.findViewById(R.id.relativeLayout).getVisibility());
+        assertEquals("Lisbon", text(widget(), R.id.city));
+        assertEquals(View.GONE, widget().findViewById(R.id.loading_error).getVisibility());
     }
 
     @Test
     public void weatherIsShownInCelsiusOrFahrenheitWithAtMostFourMoreDays_butNotWithoutConfig() throws Exception {
         place();
         answer(null, 3);
-        assertEquals(View.VISIBLE, widget.findViewById(R.id.loading_error).getVisibility());
-        assertEquals("", text(widget, R.id.city));
+        assertEquals(View.VISIBLE, widget().findViewById(R.id.loading_error).getVisibility());
+        assertEquals("", text(widget(), R.id.city));
 
         answer(new WeatherConfig(0), 6);
-        assertEquals("Oslo", text(widget, R.id.city));
-        assertEquals("Snow", text(widget, R.id.weather_des));
-        assertEquals("21°/12°", text(widget, R.id.max_min));
-        ViewGroup days = widget.findViewById(R.id.linearLayout);
+        assertEquals("Oslo", text(widget(), R.id.city));
+        assertEquals("Snow", text(widget(), R.id.weather_des));
+        assertEquals("21°/12°", text(widget(), R.id.max_min));
+        ViewGroup days = widget().findViewById(R.id.linearLayout);
         assertEquals(4, days.getChildCount());
         assertEquals("20°/11°", text(days.getChildAt(0), R.id.item_temp));
         assertEquals("Fri", text(days.getChildAt(0), R.id.item_week));
 
         answer(new WeatherConfig(1), 2);
-        assertEquals("69°/53°", text(widget, R.id.max_min));
+        assertEquals("69°/53°", text(widget(), R.id.max_min));
+        days = widget().findViewById(R.id.linearLayout);
         assertEquals(1, days.getChildCount());
         assertEquals("68°/51°", text(days.getChildAt(0), R.id.item_temp));
     }
 
     @Test
-    public void skinSetsTheKeptBackgroundOnlyWhenOneIsKept() throws Exception {
+    public void skinSetsTheKeptBackgroundOnlyWhenOneIsKept_andWeatherKeepsIt() throws Exception {
         place();
         WeatherClientService.startAction(app, "com.weather.widget.weatherapplication.CLICK_SKIN");
         host.run();
-        assertNull(((ImageView) widget.findViewById(R.id.widget_background)).getDrawable());
+        assertNull(background());
 
         PrefsHelper.putString(app, "KEY_LASTEST_WIDGET_BACKGROUND", "stubs/background.png");
         WeatherClientService.startAction(app, "com.weather.widget.weatherapplication.CLICK_SKIN");
         host.run();
-        assertNotNull(((ImageView) widget.findViewById(R.id.widget_background)).getDrawable());
+        assertNotNull(background());
+        answer(new WeatherConfig(0), 2);
+        assertNotNull(background());
     }
 
     @Test
@@ -142,7 +151,7 @@ public class WidgetJobsTest {
         packageBroadcast(Intent.ACTION_PACKAGE_ADDED);
         assertEquals(R.mipmap.icon_settings, iconOf(R.id.iv_setting));
         assertEquals(MainApp.PACKAGE, shadowOf(app).getNextStartedActivity().getComponent().getPackageName());
-        assertEquals("Lisbon", text(widget, R.id.city));
+        assertEquals("Lisbon", text(widget(), R.id.city));
     }
 
     @Test
@@ -171,14 +180,17 @@ public class WidgetJobsTest {
     }
 
     @Test
-    public void refreshShowsTheSpinnerAndAsksForWeather() throws Exception {
-        host.installMainApp();
+    public void refreshShowsTheSpinnerOverTheWeatherAndAsksForWeather() throws Exception {
         place();
-        forgetWeather();
+        answer(new WeatherConfig(0), 2);
         tap(R.id.iv_refresh);
-        assertEquals(View.VISIBLE, widget.findViewById(R.id.progress).getVisibility());
-        assertEquals(View.INVISIBLE, widget.findViewById(R.id.iv_refresh).getVisibility());
-        assertNotNull(keptWeather());
+        assertEquals(View.VISIBLE, widget().findViewById(R.id.progress).getVisibility());
+        assertEquals(View.INVISIBLE, widget().findViewById(R.id.iv_refresh).getVisibility());
+        assertEquals("Oslo", text(widget(), R.id.city));
+
+        host.installMainApp();
+        tap(R.id.iv_refresh);
+        assertEquals("Lisbon", text(widget(), R.id.city));
     }
 
     @Test

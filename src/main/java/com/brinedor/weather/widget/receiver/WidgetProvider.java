@@ -95,7 +95,7 @@ public class WidgetProvider extends AppWidgetProvider {
         views.setImageViewBitmap(R.id.widget_background, blurred);
         ComponentName componentName = new ComponentName(context, WidgetProvider.class);
         AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
-        appWidgetManager.updateAppWidget(componentName, views);
+        appWidgetManager.partiallyUpdateAppWidget(appWidgetManager.getAppWidgetIds(componentName), views);
     }
 
     /**
@@ -159,6 +159,7 @@ public class WidgetProvider extends AppWidgetProvider {
         //执行一次抓取天气数据的请求
         PeriodicRefreshReceiver.schedulePeriodicRefresh(context);
 
+        final Timer timer = new Timer();
         TimerTask task = new TimerTask() {
             public void run() {
 
@@ -168,14 +169,13 @@ public class WidgetProvider extends AppWidgetProvider {
                 views.setViewVisibility(R.id.progress, View.GONE);
 
                 AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
-                appWidgetManager.updateAppWidget(componentName, views);
+                appWidgetManager.partiallyUpdateAppWidget(appWidgetManager.getAppWidgetIds(componentName), views);
             }
         };
-        Timer timer = new Timer();
         timer.schedule(task, 5000);
 
         AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
-        appWidgetManager.updateAppWidget(componentName, views);
+        appWidgetManager.partiallyUpdateAppWidget(appWidgetManager.getAppWidgetIds(componentName), views);
     }
 
     public void updateWidget(Context context, int n, WeatherSetModel model) {
@@ -198,7 +198,6 @@ public class WidgetProvider extends AppWidgetProvider {
         views.setTextViewText(R.id.city, weatherModel.getCity());
 
         views.setTextViewText(R.id.weather_des, weatherModel.getWeatherDesc());
-        applyBackground(context);
 
         //当前温度
         int size = context.getResources().getDimensionPixelSize(R.dimen.widget_sp);
@@ -250,6 +249,7 @@ public class WidgetProvider extends AppWidgetProvider {
 
         AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
         appWidgetManager.updateAppWidget(componentName, views);
+        applyBackground(context);
     }
 
     public int getWeatherIconRes(int iID) {
@@ -339,7 +339,7 @@ public class WidgetProvider extends AppWidgetProvider {
         }
         ComponentName componentName = new ComponentName(context, WidgetProvider.class);
         AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
-        appWidgetManager.updateAppWidget(componentName, views);
+        appWidgetManager.partiallyUpdateAppWidget(appWidgetManager.getAppWidgetIds(componentName), views);
     }
 
     public void showSettingsButton(Context context) {
@@ -349,7 +349,7 @@ public class WidgetProvider extends AppWidgetProvider {
                 new Intent(context, WeatherClientService.class).setAction("com.weather.widget.weatherapplication.CLICK_SETTING"), PendingIntent.FLAG_UPDATE_CURRENT));
         ComponentName componentName = new ComponentName(context, WidgetProvider.class);
         AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
-        appWidgetManager.updateAppWidget(componentName, views);
+        appWidgetManager.partiallyUpdateAppWidget(appWidgetManager.getAppWidgetIds(componentName), views);
     }
 
     public void setWidgetTapAction(Context context) {
@@ -362,7 +362,7 @@ public class WidgetProvider extends AppWidgetProvider {
         }
         ComponentName componentName = new ComponentName(context, WidgetProvider.class);
         AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
-        appWidgetManager.updateAppWidget(componentName, views);
+        appWidgetManager.partiallyUpdateAppWidget(appWidgetManager.getAppWidgetIds(componentName), views);
     }
 
     public void setWidgetTapActionUnguarded(Context context) {
@@ -372,21 +372,20 @@ public class WidgetProvider extends AppWidgetProvider {
                         .setAction("com.weather.widget.weatherapplication.CLICK_WIDGET"), PendingIntent.FLAG_UPDATE_CURRENT));
         ComponentName componentName = new ComponentName(context, WidgetProvider.class);
         AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
-        appWidgetManager.updateAppWidget(componentName, views);
+        appWidgetManager.partiallyUpdateAppWidget(appWidgetManager.getAppWidgetIds(componentName), views);
     }
 
     private void bindButtons(Context context, RemoteViews views) {
+        Intent intentClickWidget = new Intent(context, WeatherClientService.class).setAction("com.weather.widget.weatherapplication.CLICK_WIDGET");
         if (!WidgetUtils.isMainAppInstalled(context)) {
-            showLogoButton(context);
+            views.setImageViewResource(R.id.iv_setting, R.mipmap.weather_logo);
+            views.setOnClickPendingIntent(R.id.iv_setting, PendingIntent.getService(context, 0, intentClickWidget, PendingIntent.FLAG_UPDATE_CURRENT));
         } else {
-            showSettingsButton(context);
+            views.setImageViewResource(R.id.iv_setting, R.mipmap.icon_settings);
+            views.setOnClickPendingIntent(R.id.iv_setting, PendingIntent.getService(context, 0, new Intent(context, WeatherClientService.class).setAction("com.weather.widget.weatherapplication.CLICK_SETTING"), PendingIntent.FLAG_UPDATE_CURRENT));
         }
 
-        if (!WidgetUtils.isMainAppInstalled(context)) {
-            setWidgetTapAction(context);
-        } else {
-            setWidgetTapActionUnguarded(context);
-        }
+        views.setOnClickPendingIntent(R.id.relativeLayout, PendingIntent.getService(context, 0, intentClickWidget, PendingIntent.FLAG_UPDATE_CURRENT));
 
         Intent intentClickSkin = new Intent(context, WeatherClientService.class).setAction("com.weather.widget.weatherapplication.CLICK_SKIN");
         views.setOnClickPendingIntent(R.id.iv_skin, PendingIntent.getService(context, 0, intentClickSkin, PendingIntent.FLAG_UPDATE_CURRENT));
