@@ -29,12 +29,12 @@ public class InstallationReceiver extends BroadcastReceiver {
                     if (WidgetUtils.isMainAppInstalled(context)) {
                         PackageManager packageManager = context.getPackageManager();
                         try {
-                            Intent intent2 = packageManager.getLaunchIntentForPackage("com.brinedor.temperature.weather");
-                            intent2.addFlags(
+                            Intent launchIntent = packageManager.getLaunchIntentForPackage("com.brinedor.temperature.weather");
+                            launchIntent.addFlags(
                                     Intent.FLAG_ACTIVITY_CLEAR_TOP
                                             | Intent.FLAG_ACTIVITY_NEW_TASK
                                             | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                            context.startActivity(intent2);
+                            context.startActivity(launchIntent);
                         } catch (Exception e) {
                         }
 

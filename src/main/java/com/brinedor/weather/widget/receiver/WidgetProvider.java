@@ -72,8 +72,8 @@ public class WidgetProvider extends AppWidgetProvider {
                 break;
             }
             case "com.weather.widget.weatherapplication.ACTION_UPDATE_WEATHER": {//更新天气预报 info
-                WeatherSetModel weatherSetModels = intent.getParcelableExtra("INTENT_KEY_DATA");
-                updateWidget(context, -1, weatherSetModels);
+                WeatherSetModel weatherSetModel = intent.getParcelableExtra("INTENT_KEY_DATA");
+                updateWidget(context, -1, weatherSetModel);
                 break;
             }
             default:
@@ -252,41 +252,41 @@ public class WidgetProvider extends AppWidgetProvider {
         applyBackground(context);
     }
 
-    public int getWeatherIconRes(int iID) {
-        int iResID = R.mipmap.clear;
-        switch (iID) {
+    public int getWeatherIconRes(int weatherIconId) {
+        int resId = R.mipmap.clear;
+        switch (weatherIconId) {
             case 1:
-                iResID = R.mipmap.nt_clear;
+                resId = R.mipmap.nt_clear;
                 break;
 
             case 2:
-                iResID = R.mipmap.fewclouds;
+                resId = R.mipmap.fewclouds;
                 break;
 
             case 3:
-                iResID = R.mipmap.nt_fewclouds;
+                resId = R.mipmap.nt_fewclouds;
                 break;
 
             case 4:
-                iResID = R.mipmap.scatteredclouds;
+                resId = R.mipmap.scatteredclouds;
                 break;
 
             case 5:
-                iResID = R.mipmap.nt_scatteredclouds;
+                resId = R.mipmap.nt_scatteredclouds;
                 break;
 
             case 6:
             case 7:
-                iResID = R.mipmap.brokenclouds;
+                resId = R.mipmap.brokenclouds;
                 break;
 
             case 8:
             case 9:
-                iResID = R.mipmap.fog;
+                resId = R.mipmap.fog;
                 break;
 
             case 10:
-                iResID = R.mipmap.hazy;
+                resId = R.mipmap.hazy;
                 break;
 
             case 11:
@@ -294,35 +294,35 @@ public class WidgetProvider extends AppWidgetProvider {
             case 13:
             case 14:
             case 19:
-                iResID = R.mipmap.rain;
+                resId = R.mipmap.rain;
                 break;
 
             case 15:
             case 17:
             case 18:
-                iResID = R.mipmap.snow;
+                resId = R.mipmap.snow;
                 break;
 
             case 16:
-                iResID = R.mipmap.tstorms;
+                resId = R.mipmap.tstorms;
                 break;
 
             default:
-                iResID = R.mipmap.clear;
+                resId = R.mipmap.clear;
                 break;
         }
-        return iResID;
+        return resId;
     }
 
     public void launchMainApp(Context context) {
         try {
             PackageManager packageManager = context.getPackageManager();
-            Intent intent2 = packageManager.getLaunchIntentForPackage("com.brinedor.temperature.weather");
-            intent2.addFlags(
+            Intent launchIntent = packageManager.getLaunchIntentForPackage("com.brinedor.temperature.weather");
+            launchIntent.addFlags(
                     Intent.FLAG_ACTIVITY_CLEAR_TOP
                             | Intent.FLAG_ACTIVITY_NEW_TASK
                             | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-            context.startActivity(intent2);
+            context.startActivity(launchIntent);
         } catch (Exception e) {
             e.printStackTrace();
         }
