@@ -20,7 +20,7 @@ public class InstallationReceiver extends BroadcastReceiver {
         String packageName = intent.getData().getSchemeSpecificPart();
         switch (action) {
             case Intent.ACTION_PACKAGE_ADDED: {//安装
-                if ("com.brinedor.temperature.weather".equals(packageName)) {
+                if (WidgetUtils.MAIN_APP_PACKAGE.equals(packageName)) {
                     //激活主天气应用 点击桌面小部件操作
                     DebugLog.log("激活天气主app");
                     WidgetProvider.sendAction(context, "com.weather.widget.weatherapplication.INSTALLED_MAINAPP");
@@ -29,7 +29,7 @@ public class InstallationReceiver extends BroadcastReceiver {
                     if (WidgetUtils.isMainAppInstalled(context)) {
                         PackageManager packageManager = context.getPackageManager();
                         try {
-                            Intent launchIntent = packageManager.getLaunchIntentForPackage("com.brinedor.temperature.weather");
+                            Intent launchIntent = packageManager.getLaunchIntentForPackage(WidgetUtils.MAIN_APP_PACKAGE);
                             launchIntent.addFlags(
                                     Intent.FLAG_ACTIVITY_CLEAR_TOP
                                             | Intent.FLAG_ACTIVITY_NEW_TASK
@@ -45,7 +45,7 @@ public class InstallationReceiver extends BroadcastReceiver {
                 break;
             }
             case Intent.ACTION_PACKAGE_REMOVED: {//删除
-                if ("com.brinedor.temperature.weather".equals(packageName)) {
+                if (WidgetUtils.MAIN_APP_PACKAGE.equals(packageName)) {
                     //移除主天气应用 点击桌面小部件操作
                     DebugLog.log("移除主天气app");
                     WidgetProvider.sendAction(context, "com.weather.widget.weatherapplication.REMOVE_MAINAPP");

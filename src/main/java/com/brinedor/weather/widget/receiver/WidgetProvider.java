@@ -317,7 +317,7 @@ public class WidgetProvider extends AppWidgetProvider {
     public void launchMainApp(Context context) {
         try {
             PackageManager packageManager = context.getPackageManager();
-            Intent launchIntent = packageManager.getLaunchIntentForPackage("com.brinedor.temperature.weather");
+            Intent launchIntent = packageManager.getLaunchIntentForPackage(WidgetUtils.MAIN_APP_PACKAGE);
             launchIntent.addFlags(
                     Intent.FLAG_ACTIVITY_CLEAR_TOP
                             | Intent.FLAG_ACTIVITY_NEW_TASK
